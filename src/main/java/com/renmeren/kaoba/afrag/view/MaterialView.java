@@ -118,7 +118,7 @@ public class MaterialView extends RelativeLayout implements View.OnClickListener
 	private void toggleExpanded()
 	{
 		// Animates from the current measured height to 0 or to the full content height. The tag
-		// flips first. c then sets the icon from the tag and re-enables clicks, so taps during the
+		// flips first. onAnimationEnd then sets the icon from the tag and re-enables clicks, so taps during the
 		// animation are ignored.
 		final ViewGroup.LayoutParams params = contentView.getLayoutParams();
 		int fromHeight = contentView.getMeasuredHeight();
@@ -135,22 +135,22 @@ public class MaterialView extends RelativeLayout implements View.OnClickListener
 		}
 		this.setEnabled(false);
 		ValueAnimator animator = ValueAnimator.ofInt(fromHeight, endHeight);
-		animator.a(new ValueAnimator.AnimatorUpdateListener() {
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation)
 			{
-				params.height = (Integer) animation.u();
+				params.height = (Integer) animation.getAnimatedValue();
 				contentView.setLayoutParams(params);
 			}
 		});
-		animator.a(new Animator.AnimatorListener() {
+		animator.addListener(new Animator.AnimatorListener() {
 			
 			@Override
-			public void d(Animator animation){}
+			public void onAnimationStart(Animator animation){}
 			
 			@Override
-			public void c(Animator animation)
+			public void onAnimationEnd(Animator animation)
 			{
 				boolean status = (boolean) toggleIcon.getTag();
 				toggleIcon.setImageResource(status?R.drawable.ico_answer_fold:R.drawable.ico_answer_unfold);
@@ -158,13 +158,13 @@ public class MaterialView extends RelativeLayout implements View.OnClickListener
 			}
 			
 			@Override
-			public void b(Animator animation){}
+			public void onAnimationCancel(Animator animation){}
 			
 			@Override
-			public void a(Animator animation){}
+			public void onAnimationRepeat(Animator animation){}
 		});
-		animator.d(300);
-		animator.a();
+		animator.setDuration(300);
+		animator.start();
 	}
 	
 	/**

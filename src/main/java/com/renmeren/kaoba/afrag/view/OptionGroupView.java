@@ -249,17 +249,17 @@ public class OptionGroupView extends LinearLayout implements View.OnClickListene
 			}
 		}
 		if (answerMode == 1) {
-			submitAnswer(getSelected().size() > answers.size(), false);
+			submitAnswer(getSelected().equals(answers), false);
 		}
 	}
 
 	/**
-	 * Only answers the user already picked get state 1.
+	 * Every answer gets state 1.
 	 */
 	private void highlightAnswers(HashSet<String> answers) {
 		for (String answer : answers) {
 			OptionRow row = rowMap.get(answer);
-			if (getSelected().contains(answer)) {
+			if (row != null) {
 				row.setState(1);
 			}
 		}

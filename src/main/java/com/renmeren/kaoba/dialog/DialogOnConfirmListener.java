@@ -1,0 +1,6 @@
+package com.renmeren.kaoba.dialog;
+
+public interface DialogOnConfirmListener {
+
+	void onConfirm();
+}
