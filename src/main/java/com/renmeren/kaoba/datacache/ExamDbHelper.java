@@ -104,12 +104,13 @@ public class ExamDbHelper extends SQLiteOpenHelper {
 							+ "?version=" + version.value).openStream();
 					Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 					in.close();
+					lib.version = lib.new_version;
+					lib.offlineSize = 0;
 					ContentValues values = new ContentValues();
-					values.put("version", lib.new_version);
-					values.put("offline_size", 0);
+					values.put("version", lib.version);
+					values.put("offline_size", lib.offlineSize);
 					getWritableDatabase().update("lib", values, "lib_id = ?",
 							new String[] { String.valueOf(libId) });
-					lib = getLib(libId);
 					DataResolver.getInstance().notifyChange(UriMgr.getInstance().getUri(1), lib);
 					return lib;
 				}
