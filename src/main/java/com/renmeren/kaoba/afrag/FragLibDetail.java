@@ -12,7 +12,9 @@ import com.renmeren.kaoba.datacache.dto.ExamLib;
 public class FragLibDetail extends Activity {
 
 	public static void launch(Activity activity, ExamLib lib) {
-		activity.startActivity(new Intent(activity, FragLibDetail.class).putExtra("lib", lib));
+		if (lib != null) {
+			activity.startActivity(new Intent(activity, FragLibDetail.class).putExtra("lib", lib));
+		}
 	}
 
 	@Override

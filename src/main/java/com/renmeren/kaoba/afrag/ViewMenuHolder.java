@@ -127,7 +127,9 @@ public class ViewMenuHolder implements View.OnClickListener {
 			((MainActivity) activity).sharaTiku();
 			break;
 		case R.id.tv_hand_out:
-			FragQbandUser.launch(activity, lib.name, lib.lib_id);
+			if (lib != null) {
+				FragQbandUser.launch(activity, lib.name, lib.lib_id);
+			}
 			break;
 		case R.id.tv_about:
 			IMMsgFeed friend=new IMMsgFeed();
@@ -181,9 +183,13 @@ public class ViewMenuHolder implements View.OnClickListener {
 	}
 
 	/**
-	 * Decides from the lib cached by the last refreshOfflineState.
+	 * Decides from the lib cached by the last refreshOfflineState; with no lib there is nothing to
+	 * update.
 	 */
 	private void checkUpdate() {
+		if (lib == null) {
+			return;
+		}
 		if (lib.hasNewVersion()) { // 需要更新
 			showUpdateDialog();
 		} else {// 无需更新

@@ -258,6 +258,15 @@ public class ViewMenuHolderTest {
 	}
 
 	@Test
+	public void entriesNeedingLibDoNothingWhenNoneChosen() {
+		start();
+		for (int id : new int[] { R.id.tv_check_update, R.id.tv_statistic, R.id.tv_work, R.id.tv_hand_out }) {
+			assertNull(clickAndNext(id));
+		}
+		assertNull(message());
+	}
+
+	@Test
 	public void aboutOpensChat() throws Exception {
 		start();
 		assertEquals("7998392938210023413", titleOf(clickAndNext(R.id.tv_about)));

@@ -8,6 +8,7 @@ import android.os.Handler;
 import com.renmeren.kaoba.afrag.PreferenceUtil;
 import com.renmeren.kaoba.afrag.ViewMenuHolder;
 import com.renmeren.kaoba.datacache.ExamDbHelper;
+import com.renmeren.kaoba.datacache.dto.ExamLib;
 
 /**
  * The launcher: the side menu is its content.
@@ -30,13 +31,16 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Shares the current lib's name.
+	 * Shares the current lib's name, if a lib is chosen.
 	 */
 	public void sharaTiku() {
+		ExamLib lib = ExamDbHelper.getInstance().getDao().getLib(PreferenceUtil.getInstance().getCurrentLibId());
+		if (lib == null) {
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, ExamDbHelper.getInstance().getDao()
-				.getLib(PreferenceUtil.getInstance().getCurrentLibId()).name);
+		intent.putExtra(Intent.EXTRA_TEXT, lib.name);
 		startActivity(Intent.createChooser(intent, "分享题库"));
 	}
 }

@@ -66,16 +66,15 @@ public class MaterialView extends RelativeLayout implements View.OnClickListener
 			// The lookbehind inserts the download base right after each src=" whose value does not
 			// start with http, and removes nothing.
 			this.html = html.replaceAll("(?<=(src=\"))(?!(http))", "http://www.exam-files.example/static/download/qbank/");
-			Pattern p = Pattern.compile("width=\"(.*?)\"");
+			Pattern p = Pattern.compile("width=\"(\\d+)");
 			Matcher m = p.matcher(this.html);
-			// Only the last width and height found are kept, and every image uses that size. A
-			// non-numeric value throws into the catch below after html is already set, and the
-			// text is left unchanged.
+			// Only the last width and height found are kept, and every image uses that size. Only
+			// the leading digits count, so "20px" gives 20.
 			while (m.find())
 			{
 				imageWidth = Integer.parseInt(m.group(1));
 			}
-			p = Pattern.compile("height=\"(.*?)\"");
+			p = Pattern.compile("height=\"(\\d+)");
 			m = p.matcher(this.html);
 			while (m.find())
 			{

@@ -3,6 +3,7 @@ package com.renmeren.kaoba.afrag.view;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 
+import java.io.InputStream;
 import java.net.URL;
 
 class MaterialViewImageGetter implements Html.ImageGetter {
@@ -24,7 +25,9 @@ class MaterialViewImageGetter implements Html.ImageGetter {
 		try
 		{
 			URL url = new URL(source);
-		 d = Drawable.createFromStream(url.openStream(),"");  
+			try (InputStream in = url.openStream()) {
+				d = Drawable.createFromStream(in, "");
+			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();

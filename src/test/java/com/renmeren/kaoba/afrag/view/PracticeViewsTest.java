@@ -107,6 +107,15 @@ public class PracticeViewsTest {
 			m.collapse();
 			shadowOf(getMainLooper()).idle();
 			assertEquals(0, m.contentView.getHeight());
+			m.setHtml("Pct<img src=\"" + abs + "\" width=\"100%\" height=\"20px\">");
+			for (int i = 0; i < 250 && !m.contentView.getText().toString().startsWith("Pct"); i++) {
+				shadowOf(getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			text = (Spanned) m.contentView.getText();
+			spans = text.getSpans(0, text.length(), ImageSpan.class);
+			assertEquals(abs, spans[0].getSource());
+			assertEquals(20, spans[0].getDrawable().getBounds().bottom);
 		} finally {
 			server.stop(0);
 		}
