@@ -34,9 +34,10 @@ public class ImageWorkFactory {
 				@Override
 				public void run() {
 					try {
-						InputStream in = new URL(url).openStream();
-						final Bitmap bitmap = BitmapFactory.decodeStream(in);
-						in.close();
+						final Bitmap bitmap;
+						try (InputStream in = new URL(url).openStream()) {
+							bitmap = BitmapFactory.decodeStream(in);
+						}
 						main.post(new Runnable() {
 							@Override
 							public void run() {

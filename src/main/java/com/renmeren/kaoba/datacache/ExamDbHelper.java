@@ -100,10 +100,10 @@ public class ExamDbHelper extends SQLiteOpenHelper {
 					ExamLib lib = getLib(libId);
 					File file = new File(context.getFilesDir(), "qbank/" + libId);
 					file.getParentFile().mkdirs();
-					InputStream in = new URL(PreferenceUtil.getInstance().getQbankUrl() + libId
-							+ "?version=" + version.value).openStream();
-					Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-					in.close();
+					try (InputStream in = new URL(PreferenceUtil.getInstance().getQbankUrl() + libId
+							+ "?version=" + version.value).openStream()) {
+						Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+					}
 					lib.version = lib.new_version;
 					lib.offlineSize = 0;
 					ContentValues values = new ContentValues();
