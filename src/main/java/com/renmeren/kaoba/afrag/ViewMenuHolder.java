@@ -124,7 +124,7 @@ public class ViewMenuHolder implements View.OnClickListener {
 			FragLibDetail.launch(activity, myLib);
 			break;
 		case R.id.tv_work:
-			((MainActivity) activity).sharaTiku();
+			((MainActivity) activity).shareTiku();
 			break;
 		case R.id.tv_hand_out:
 			if (lib != null) {
@@ -273,21 +273,21 @@ public class ViewMenuHolder implements View.OnClickListener {
 					if (dialog != null && dialog.isShowing())
 						return;
 					final ExamLib lib = (ExamLib) data;
-					String hit = String.format(
+					String hint = String.format(
 							activity.getString(R.string.choose_hot_lib),
 							lib.name);
 					// With no current activity there is nowhere to show a dialog, so the lib is
 					// set and the home tab opened without asking.
 					if (KBApplication.getCurrentActivity() == null) {
 						PreferenceUtil.getInstance().setCurrentLib(lib);
-						HomeTabActivity.lunch(activity);
+						HomeTabActivity.launch(activity);
 					} else {
-						dialog = DialogUtil.createConfirmDialog(KBApplication.getCurrentActivity(), hit,
+						dialog = DialogUtil.createConfirmDialog(KBApplication.getCurrentActivity(), hint,
 								new DialogOnConfirmListener() {
 									@Override
 									public void onConfirm() {
 										PreferenceUtil.getInstance().setCurrentLib(lib);
-										HomeTabActivity.lunch(activity);
+										HomeTabActivity.launch(activity);
 									}
 								});
 						// Cancelling still sets the lib, without opening the home tab. Clearing

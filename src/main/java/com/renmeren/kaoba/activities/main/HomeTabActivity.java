@@ -13,7 +13,7 @@ import com.renmeren.kaoba.datacache.dto.ExamLib;
  */
 public class HomeTabActivity extends Activity {
 
-	public static void lunch(Activity activity) {
+	public static void launch(Activity activity) {
 		activity.startActivity(new Intent(activity, HomeTabActivity.class));
 	}
 

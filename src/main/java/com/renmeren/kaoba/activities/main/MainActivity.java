@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Shares the current lib's name, if a lib is chosen.
 	 */
-	public void sharaTiku() {
+	public void shareTiku() {
 		ExamLib lib = ExamDbHelper.getInstance().getDao().getLib(PreferenceUtil.getInstance().getCurrentLibId());
 		if (lib == null) {
 			return;

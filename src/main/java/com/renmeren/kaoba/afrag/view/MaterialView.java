@@ -122,8 +122,8 @@ public class MaterialView extends RelativeLayout implements View.OnClickListener
 		final ViewGroup.LayoutParams params = contentView.getLayoutParams();
 		int fromHeight = contentView.getMeasuredHeight();
 		int endHeight = 0;
-		boolean ifChoose = (boolean) toggleIcon.getTag();
-		if(ifChoose)
+		boolean expanded = (boolean) toggleIcon.getTag();
+		if(expanded)
 		{ // 为选中的话，点击则关闭
 			endHeight = 0;
 			toggleIcon.setTag(false);
@@ -151,8 +151,8 @@ public class MaterialView extends RelativeLayout implements View.OnClickListener
 			@Override
 			public void onAnimationEnd(Animator animation)
 			{
-				boolean status = (boolean) toggleIcon.getTag();
-				toggleIcon.setImageResource(status?R.drawable.ico_answer_fold:R.drawable.ico_answer_unfold);
+				boolean expanded = (boolean) toggleIcon.getTag();
+				toggleIcon.setImageResource(expanded?R.drawable.ico_answer_fold:R.drawable.ico_answer_unfold);
 				MaterialView.this.setEnabled(true);
 			}
 			

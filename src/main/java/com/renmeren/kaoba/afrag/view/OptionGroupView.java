@@ -100,14 +100,14 @@ public class OptionGroupView extends LinearLayout implements View.OnClickListene
 			return;
 		}
 
-		List<String> tmp = new ArrayList<String>();
+		List<String> nonEmpty = new ArrayList<String>();
 		for (String option : options) {
 			// Empty options are dropped before labelling, so labels run A, B, C without gaps.
 			if (!TextUtils.isEmpty(option)) {
-				tmp.add(option);
+				nonEmpty.add(option);
 			}
 		}
-		options = tmp.toArray(new String[0]);
+		options = nonEmpty.toArray(new String[0]);
 		this.answers = answers;
 		this.answerMode = answerMode;
 
@@ -172,8 +172,8 @@ public class OptionGroupView extends LinearLayout implements View.OnClickListene
 	}
 
 	@Override
-	public void onRowDeselected(OptionRow row, String option) {
-		getSelected().remove(option);
+	public void onRowDeselected(OptionRow row, String label) {
+		getSelected().remove(label);
 		// The button stays enabled while anything is still selected.
 		confirmButton.setEnabled(getSelected().size() > 0);
 		row.setState(0);
@@ -224,8 +224,8 @@ public class OptionGroupView extends LinearLayout implements View.OnClickListene
 		if (answers != null) {
 			Set<String> unselected = new HashSet<String>(answers);
 			unselected.removeAll(getSelected());
-			for (String option : unselected) {
-				OptionRow row = rowMap.get(option);
+			for (String label : unselected) {
+				OptionRow row = rowMap.get(label);
 				if (row != null) {
 					row.setState(rightState ? 1
 							: 0);
