@@ -58,16 +58,16 @@ public class ViewMenuHolder implements View.OnClickListener {
 		rootView.findViewById(R.id.tv_work).setOnClickListener(this);
 		rootView.findViewById(R.id.tv_hand_out).setOnClickListener(this);
 		rootView.findViewById(R.id.tv_about).setOnClickListener(this);
-		updateIcon = (ImageView) rootView.findViewById(R.id.v_update_hint);
+		updateIcon = rootView.findViewById(R.id.v_update_hint);
 		offlineContainer = rootView.findViewById(R.id.tv_start_offline);
 		offlineDivider = rootView.findViewById(R.id.offline_divider);
 
-		offlineSizeText = (TextView) rootView.findViewById(R.id.offline_size);
+		offlineSizeText = rootView.findViewById(R.id.offline_size);
 		offlineContainer.setOnClickListener(this);
-		ImageView avatarIcon = (ImageView) rootView
+		ImageView avatarIcon = rootView
 				.findViewById(R.id.avatar_icon);
 		avatarIcon.setOnClickListener(this);
-		TextView nameView = (TextView) rootView
+		TextView nameView = rootView
 				.findViewById(R.id.display_name_text);
 		ImageWorkFactory.getImageWorker().loadImage(PreferenceUtil.getInstance().getAvatarUrl(), avatarIcon,
 				R.drawable.com_icon_avatar_small);
@@ -83,7 +83,7 @@ public class ViewMenuHolder implements View.OnClickListener {
 	 * offline row is left as it was.
 	 */
 	final void refreshOfflineState() {
-		lib = ExamDbHelper.getInstance().getDao().getLib(Long.valueOf(PreferenceUtil.getInstance().getCurrentLibId()));
+		lib = ExamDbHelper.getInstance().getDao().getLib(PreferenceUtil.getInstance().getCurrentLibId());
 		if (lib != null) {
 			if (lib.hasNewVersion()) { // 如果有新版本，则需要更新，离线
 				updateIcon.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class ViewMenuHolder implements View.OnClickListener {
 		case R.id.tv_statistic:
 			// Reads the lib from the database again instead of using the cached field.
 			ExamLib myLib = ExamDbHelper.getInstance().getDao()
-					.getLib(Long.valueOf(PreferenceUtil.getInstance().getCurrentLibId()));
+					.getLib(PreferenceUtil.getInstance().getCurrentLibId());
 			FragLibDetail.launch(activity, myLib);
 			break;
 		case R.id.tv_work:
@@ -145,8 +145,7 @@ public class ViewMenuHolder implements View.OnClickListener {
 							// 更新所有题目 且更新当前题库版本
 							ExamDbHelper.getInstance()
 									.getDao()
-									.updateLib(Long.valueOf(
-											PreferenceUtil.getInstance().getCurrentLibId()),
+									.updateLib(PreferenceUtil.getInstance().getCurrentLibId(),
 											new ParcelableLong(lib.version))
 									.setJobListener(new IJobListener() {
 										@Override
@@ -166,7 +165,7 @@ public class ViewMenuHolder implements View.OnClickListener {
 										@Override
 										public void onJobFail(Exception e) {
 											DialogUtil
-													.showMessage((Activity) activity,
+													.showMessage(activity,
 															"更新本题库数据错误！");
 										}
 									});
@@ -212,7 +211,7 @@ public class ViewMenuHolder implements View.OnClickListener {
 						// 更新所有题目 且更新当前题库版本
 						ExamDbHelper.getInstance()
 								.getDao()
-								.updateLib(Long.valueOf(PreferenceUtil.getInstance().getCurrentLibId()),
+								.updateLib(PreferenceUtil.getInstance().getCurrentLibId(),
 										new ParcelableLong(lib.version))
 								.setJobListener(new IJobListener() {
 									@Override
@@ -228,7 +227,7 @@ public class ViewMenuHolder implements View.OnClickListener {
 
 									@Override
 									public void onJobFail(Exception e) {
-										DialogUtil.showMessage((Activity) activity,
+										DialogUtil.showMessage(activity,
 												"更新本题库数据错误！");
 									}
 								});

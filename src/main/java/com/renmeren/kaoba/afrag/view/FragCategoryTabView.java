@@ -41,7 +41,7 @@ public class FragCategoryTabView implements View.OnClickListener
 		this.container = container;
 		LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		table = (TableLayout) inflater.inflate(R.layout.frag_item_category_tab,null);
-		titleView = (TextView) table.findViewById(R.id.lib_tab_title);
+		titleView = table.findViewById(R.id.lib_tab_title);
 		container.addView(table);
 		// Replaces the dip-based default with the text width of please_choose at 15sp.
 		itemWidth = measureItemWidth();
@@ -59,19 +59,17 @@ public class FragCategoryTabView implements View.OnClickListener
 		// Usable width is the screen less 20dp, for 10dp padding on each side.
 		int width = DensityUtil.getScreenWidth() - DensityUtil.dip2px(20);// 上下左右10像素间距
 		// -1 marks the hot category, which has no sub-categories of its own.
-		if (cat.categoryId == -1l)
+		if (cat.categoryId == -1L)
 		{ // 为最热分类时，没有cat_id,第一个标签为最热
 			categories = ExamDbHelper.getInstance().getDao().getHotCategories();
 		} else
 		{
 			categories = CategoryDbHelper.getInstance().getDao().getSubCategories(cat.categoryId);
 		}
-		// Integer division already rounds down. For example, width 1060 and itemWidth 300 give
+		// Integer division rounds down. For example, width 1060 and itemWidth 300 give
 		// capacity 3 and iwidth 353.
-		int capacity = (int) Math.floor(width / itemWidth);// 每行填充capacity个
+		int capacity = width / itemWidth;// 每行填充capacity个
 		int iwidth = width / capacity;
-		
-		int size = (int) Math.ceil(categories.size() / capacity);
 		TableRow row = new TableRow(context);
 		for (int i = 0; i < categories.size(); i++)
 		{

@@ -18,9 +18,9 @@ public class HeadHolder
 	public HeadHolder(Context context)
 	{
 		rootView = LayoutInflater.from(context).inflate(R.layout.frag_practiese_head, null);
-		numberText = (TextView) rootView.findViewById(R.id.tv_number);
-		totalText = (TextView) rootView.findViewById(R.id.tv_total);
-		titleText=(TextView) rootView.findViewById(R.id.tv_title);
+		numberText = rootView.findViewById(R.id.tv_number);
+		totalText = rootView.findViewById(R.id.tv_total);
+		titleText=rootView.findViewById(R.id.tv_title);
 	}
 	
 	public View getView()

@@ -28,21 +28,20 @@ public class MaterialView extends RelativeLayout implements View.OnClickListener
 	
 	String html = "";
 	
-	Handler handler = new MaterialViewHandler(MaterialView.this);
+	Handler handler = new MaterialViewHandler(this);
 	
 	int imageWidth;
 	int imageHeight;
 	
-	final Html.ImageGetter imageGetter = new MaterialViewImageGetter(MaterialView.this);
+	final Html.ImageGetter imageGetter = new MaterialViewImageGetter(this);
 			
 	public MaterialView(Context context) {
 		super(context);
 		inflate(context, R.layout.frag_test_main_material, this);
-		toggleIcon = (ImageView) this.findViewById(R.id.tv_icon);
-		contentView = (TextView) this.findViewById(R.id.tv_content);
+		toggleIcon = this.findViewById(R.id.tv_icon);
+		contentView = this.findViewById(R.id.tv_content);
 		// Starts collapsed at height 0. A tag of false on the icon means collapsed.
 		contentView.getLayoutParams().height = 0;
-		toggleIcon = (ImageView) this.findViewById(R.id.tv_icon);
 		toggleIcon.setTag(false);
 		setOnClickListener(this);
 		this.setClickable(true);

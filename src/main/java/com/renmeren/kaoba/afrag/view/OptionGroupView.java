@@ -83,10 +83,7 @@ public class OptionGroupView extends LinearLayout implements View.OnClickListene
 		confirmButton.setOnClickListener(this);
 
 		addView(createDivider(context));
-		LayoutParams p = new LayoutParams(LayoutParams.WRAP_CONTENT,
-				LayoutParams.WRAP_CONTENT);
-
-		addView(confirmButton, p.width, p.height);
+		addView(confirmButton, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	}
 
 	public void setAutoShowAnswer(boolean autoShow) {
